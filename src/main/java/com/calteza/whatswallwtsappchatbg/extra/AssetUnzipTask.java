@@ -1,0 +1,119 @@
+package com.calteza.whatswallwtsappchatbg.extra;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies an asset into the files directory under the same name, then extracts it there, showing a
+ * progress dialog throughout.
+ */
+public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
+
+    private Context context;
+    private String assetName;
+    private String password;
+    private OnExtractListener listener;
+    private ProgressDialog progressDialog;
+
+    public interface OnExtractListener {
+        void onExtracted();
+    }
+
+    public AssetUnzipTask(Context context, String assetName, String password, OnExtractListener listener) {
+        this.context = context;
+        this.assetName = assetName;
+        this.password = password;
+        this.listener = listener;
+    }
+
+    /**
+     * Copies in 1 KB chunks. Returns null if an IOException occurs.
+     */
+    private File writeStreamToFile(InputStream input, String outputName) {
+        try {
+            File outputZip = new File(context.getFilesDir() + "/" + outputName);
+            OutputStream output = new FileOutputStream(outputZip);
+            byte buffer[] = new byte[1024];
+            int length = 0;
+
+            while ((length = input.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
+
+            output.close();
+            input.close();
+
+            return outputZip;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns true only when extraction completed. The password is applied only when zipFile.e()
+     * returns true.
+     */
+    private boolean extractAsset(String assetName, String password, String outputName) {
+        boolean b = false;
+        AssetManager assetManager = context.getAssets();
+
+        try {
+            InputStream inputStream = assetManager.open(assetName);
+            File zip = writeStreamToFile(inputStream, outputName);
+
+            try {
+                d.a.a.a_2 zipFile = new d.a.a.a_2(zip);
+                if (zipFile.e()) {
+                    zipFile.g(password.toCharArray());
+                }
+                zipFile.c(context.getFilesDir()+"/");
+                b = true;
+
+            } catch (d.a.a.c.a_2 zipException) {
+                zipException.printStackTrace();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return b;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        extractAsset(assetName, password, assetName);
+        return null;
+    }
+
+    /**
+     * Runs on the main thread. The listener is called whether or not extraction succeeded.
+     */
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        progressDialog.dismiss();
+        listener.onExtracted();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        // The non-cancelable dialog blocks the screen until onPostExecute. context must be an
+        // Activity for the dialog to show.
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Please wait preparing activity");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+}
