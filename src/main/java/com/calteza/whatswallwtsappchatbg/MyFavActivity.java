@@ -48,7 +48,7 @@ public class MyFavActivity extends AppCompatActivity {
         // Ad width in density-independent units, truncated by the cast: 1080 px at density 3.0
         // gives 360.
         int adWidth = (int) (widthPixels/density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBannerAd () {
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -88,7 +88,7 @@ public class PreviewActivity extends AppCompatActivity {
         // Ad width in density-independent units, truncated by the cast: 1080 px at density 3.0
         // gives 360.
         int adWidth = (int) (widthPixels/density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadBannerAd () {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -160,12 +160,12 @@ public class PreviewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int pagePosition) {
+            public void onPageScrollStateChanged(int pagePosition) {
 
             }
 
             @Override
-            public void c(int pagePosition) {
+            public void onPageSelected(int pagePosition) {
                 // Runs on each page change so the arrows and the favorite icon follow the visible
                 // page.
                 updateNavButtons();
@@ -223,7 +223,7 @@ public class PreviewActivity extends AppCompatActivity {
                                 } else {
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                                 }
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 // A failed save is only logged, and the app launch below still
                                 // runs.
                                 e.printStackTrace();
@@ -372,11 +372,11 @@ public class PreviewActivity extends AppCompatActivity {
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
             {
                 @Override
-                public void d() {
+                public void onAdDismissedFullScreenContent() {
                     interstitialAd = null;
                 }
                 @Override
-                public void a() {
+                public void onAdShowedFullScreenContent() {
                 }
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -446,13 +446,13 @@ public class PreviewActivity extends AppCompatActivity {
         shareWhatsAppButton.setOnClickListener(createClickListener());
         viewPager.setCurrentItem(getIntent().getIntExtra("p1", 0));
         updateNavButtons();
-        viewPager.b(createPageChangeListener());
+        viewPager.addOnPageChangeListener(createPageChangeListener());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.deleteRecursive(new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/.share"));
+        AppUtils.deleteRecursive(new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/share"));
     }
 
     @Override
@@ -479,16 +479,16 @@ public class PreviewActivity extends AppCompatActivity {
                     message = "Without this permission the app is unable to share wallpaper";
                 }
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.j("Permission Denied");
-                alertDialog.f(message);
-                alertDialog.h("RE-TRY", new DialogInterface.OnClickListener() {
+                alertDialog.setTitle("Permission Denied");
+                alertDialog.setMessage(message);
+                alertDialog.setPositiveButton("RE-TRY", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         AppUtils.requestPermissions(PreviewActivity.this, permissions, requestCode);
                     }
                 });
-                alertDialog.k();
+                alertDialog.show();
             } else {
                 AppUtils.showPermissionDialog(this);
             }
@@ -514,7 +514,7 @@ public class PreviewActivity extends AppCompatActivity {
     public class PreviewPagerAdapter extends PagerAdapter {
 
         @Override
-        public void a(ViewGroup container, int pagePosition, Object view) {
+        public void destroyItem(ViewGroup container, int pagePosition, Object view) {
             ((ViewPager) container).removeView((View) view);
         }
 

@@ -55,7 +55,7 @@ public class SubCatActivity extends AppCompatActivity {
 
         float density = outMetrics.density;
         int adWidth = (int) (outMetrics.widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -176,7 +176,7 @@ public class SubCatActivity extends AppCompatActivity {
                     canOpen = true;
                     // PreviewActivity gets the whole list through this static field and only the
                     // start index through "p1".
-                    PreviewActivity.wallpaperPaths = filePaths;
+                    PreviewActivity.previewPaths = filePaths;
                     Intent intent = new Intent(SubCatActivity.this, PreviewActivity.class);
                     intent.putExtra("p1", position);
                     startActivityForResult(intent, 101);

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.calteza.whatswallwtsappchatbg.R;
 
@@ -56,7 +57,7 @@ public class AppUtils {
     public static boolean requestPermissions(Context context, String[] permission, int reqCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String p : permission) {
-                if (b.h.e.a_2.a(context.getApplicationContext(), p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context.getApplicationContext(), p) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) context, permission, reqCode);
                     return false;
                 }

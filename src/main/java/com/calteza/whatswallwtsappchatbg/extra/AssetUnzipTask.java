@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,8 +63,8 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Returns true only when extraction completed. The password is applied only when zipFile.e()
-     * returns true.
+     * Returns true only when extraction completed. The password is applied only when
+     * zipFile.isEncrypted() returns true.
      */
     private boolean extractAsset(String assetName, String password, String outputName) {
         boolean b = false;
@@ -72,14 +75,14 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
             File zip = writeStreamToFile(inputStream, outputName);
 
             try {
-                d.a.a.a_2 zipFile = new d.a.a.a_2(zip);
-                if (zipFile.e()) {
-                    zipFile.g(password.toCharArray());
+                ZipFile zipFile = new ZipFile(zip);
+                if (zipFile.isEncrypted()) {
+                    zipFile.setPassword(password.toCharArray());
                 }
-                zipFile.c(context.getFilesDir()+"/");
+                zipFile.extractAll(context.getFilesDir()+"/");
                 b = true;
 
-            } catch (d.a.a.c.a_2 zipException) {
+            } catch (ZipException zipException) {
                 zipException.printStackTrace();
             }
         } catch (IOException e) {

@@ -50,17 +50,17 @@ public class DailyDialog extends BroadcastReceiver {
                 }
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
-                mBuilder.k(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                mBuilder.m(R.drawable.ic_notification);
-                mBuilder.h(context.getResources().getString(R.string.app_name));
-                mBuilder.g("Set your WhatsApp chat wallpaper using this app");
-                mBuilder.l(Notification.PRIORITY_HIGH);
-                mBuilder.e(true);
-                mBuilder.n(System.currentTimeMillis());
-                mBuilder.f(resultPendingIntent);
+                mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+                mBuilder.setSmallIcon(R.drawable.ic_notification);
+                mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
+                mBuilder.setContentText("Set your WhatsApp chat wallpaper using this app");
+                mBuilder.setPriority(Notification.PRIORITY_HIGH);
+                mBuilder.setAutoCancel(true);
+                mBuilder.setWhen(System.currentTimeMillis());
+                mBuilder.setContentIntent(resultPendingIntent);
                 // The fixed id 101 makes each day's notification replace the previous one instead
                 // of stacking.
-                notificationManager.notify(101, mBuilder.a());
+                notificationManager.notify(101, mBuilder.build());
 
             } catch (Exception e) {
                 e.printStackTrace();

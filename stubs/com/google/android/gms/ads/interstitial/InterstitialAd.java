@@ -1,0 +1,21 @@
+// Stand-in for the ad SDK's interstitial (the SDK is not served): there is no ad here, so every
+// load answers onAdFailedToLoad and no InterstitialAd is ever made.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAd {
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
+        callback.onAdFailedToLoad(new LoadAdError());
+    }
+
+    public abstract void show(Activity activity);
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+}
