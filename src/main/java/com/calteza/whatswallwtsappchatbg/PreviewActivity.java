@@ -224,9 +224,11 @@ public class PreviewActivity extends AppCompatActivity {
                                     sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                                 }
                             } catch (Exception e) {
-                                // A failed save is only logged, and the app launch below still
-                                // runs.
+                                // A failed save leaves no partial file and opens no app.
                                 e.printStackTrace();
+                                destImage.delete();
+                                Toast.makeText(PreviewActivity.this, "Unable to save, try again", Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                         // Tries the first package, then the second. The dialog closes only when a
@@ -294,9 +296,12 @@ public class PreviewActivity extends AppCompatActivity {
         // As in the save path, every "webp" in the name becomes "png".
         File file = new File(dirFile + "/" + imagePathFile.getName().replace("webp", "png"));
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                throw new IOException("Unable to write " + file);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to share, try again", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (b) {

@@ -24,6 +24,7 @@ import com.calteza.whatswallwtsappchatbg.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -68,17 +69,14 @@ public class AppUtils {
     }
 
     /**
-     * Re-encodes the decoded image as JPEG at quality 100. Exceptions are printed and swallowed.
+     * Re-encodes the decoded image as JPEG at quality 100. Throws when it cannot be decoded or written.
      */
-    public static void saveBitmapAsJpeg(File input, File output) {
+    public static void saveBitmapAsJpeg(File input, File output) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeFile(input.getAbsolutePath());
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(output);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(output)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream))
+                throw new IOException("Unable to write " + output);
             fileOutputStream.flush();
-            fileOutputStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

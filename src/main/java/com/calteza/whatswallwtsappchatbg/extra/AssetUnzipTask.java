@@ -18,7 +18,7 @@ import java.io.OutputStream;
  * Copies an asset into the files directory under the same name, then extracts it there, showing a
  * progress dialog throughout.
  */
-public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
+public class AssetUnzipTask extends AsyncTask<Void, Void, Boolean> {
 
     private Context context;
     private String assetName;
@@ -38,21 +38,17 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Copies in 1 KB chunks. Returns null if an IOException occurs.
+     * Copies in 1 KB chunks and closes both streams. Returns null if an IOException occurs.
      */
     private File writeStreamToFile(InputStream input, String outputName) {
-        try {
-            File outputZip = new File(context.getFilesDir() + "/" + outputName);
-            OutputStream output = new FileOutputStream(outputZip);
+        File outputZip = new File(context.getFilesDir() + "/" + outputName);
+        try (input; OutputStream output = new FileOutputStream(outputZip)) {
             byte buffer[] = new byte[1024];
             int length = 0;
 
             while ((length = input.read(buffer)) > 0) {
                 output.write(buffer, 0, length);
             }
-
-            output.close();
-            input.close();
 
             return outputZip;
         } catch (IOException e) {
@@ -73,6 +69,8 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
         try {
             InputStream inputStream = assetManager.open(assetName);
             File zip = writeStreamToFile(inputStream, outputName);
+            if (zip == null)
+                return false;
 
             try {
                 ZipFile zipFile = new ZipFile(zip);
@@ -93,19 +91,19 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
-        extractAsset(assetName, password, assetName);
-        return null;
+    protected Boolean doInBackground(Void... params) {
+        return extractAsset(assetName, password, assetName);
     }
 
     /**
-     * Runs on the main thread. The listener is called whether or not extraction succeeded.
+     * Runs on the main thread. The listener is called only when extraction succeeded.
      */
     @Override
-    protected void onPostExecute(Void aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(Boolean extracted) {
+        super.onPostExecute(extracted);
         progressDialog.dismiss();
-        listener.onExtracted();
+        if (extracted)
+            listener.onExtracted();
     }
 
     @Override

@@ -68,6 +68,7 @@ public class FavDbHelper extends SQLiteOpenHelper {
                 arrayList.add(cursor.getString(cursor.getColumnIndex("path")));
             }while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return arrayList;
@@ -87,6 +88,7 @@ public class FavDbHelper extends SQLiteOpenHelper {
         {
             id = cursor.getInt(cursor.getColumnIndex("id"));
         }
+        cursor.close();
         database.close();
 
         return id;
