@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -118,14 +119,14 @@ public class PreviewActivity extends AppCompatActivity {
                     // button toggles between add and remove.
                     if (favoritesStore.findFavoriteId(previewPaths.get(viewPager.getCurrentItem())) == -1) {
                         favoritesStore.addFavorite(previewPaths.get(viewPager.getCurrentItem()));
-                        Toast.makeText(PreviewActivity.this, "Added", 0).show();
+                        Toast.makeText(PreviewActivity.this, "Added", Toast.LENGTH_SHORT).show();
                     } else {
                         favoritesStore.removeFavorite(previewPaths.get(viewPager.getCurrentItem()));
-                        Toast.makeText(PreviewActivity.this, "Removed", 0).show();
+                        Toast.makeText(PreviewActivity.this, "Removed", Toast.LENGTH_SHORT).show();
                     }
-                    // -1 is RESULT_OK, and MyFavActivity reloads its grid on it. Every toggle sets
-                    // it, even an add followed by a remove.
-                    setResult(-1);
+                    // MyFavActivity reloads its grid on RESULT_OK. Every toggle sets it, even an add
+                    // followed by a remove.
+                    setResult(RESULT_OK);
                     updateFavoriteIcon();
                 } else if (view != setAsButton) {
                     if (view == prevButton) {
@@ -180,9 +181,9 @@ public class PreviewActivity extends AppCompatActivity {
     private void showSetAsDialog() {
         final Dialog setAsDialog = new Dialog(this);
         setAsDialog.setCanceledOnTouchOutside(false);
-        setAsDialog.requestWindowFeature(1);
+        setAsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setAsDialog.setContentView(R.layout.dialog_set_as);
-        setAsDialog.getWindow().setBackgroundDrawableResource(17170445);
+        setAsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         final ImageView closeButton = (ImageView) setAsDialog.findViewById(R.id.ivClose);
 
@@ -216,12 +217,12 @@ public class PreviewActivity extends AppCompatActivity {
 
                                 // API 19 and later scan only the new file. Older versions get a
                                 // mounted broadcast for the whole external storage root instead.
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     mediaScanIntent.setData(Uri.fromFile(destImage));
                                     sendBroadcast(mediaScanIntent);
                                 } else {
-                                    sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                                 }
                             } catch (Exception e) {
                                 // A failed save leaves no partial file and opens no app.
@@ -537,9 +538,8 @@ public class PreviewActivity extends AppCompatActivity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // 0 is View.VISIBLE and 8 is View.GONE, so each tap on the image shows or
-                    // hides the top bar.
-                    topBar.setVisibility(topBar.getVisibility() == 0 ? 8 : 0);
+                    // Each tap on the image shows or hides the top bar.
+                    topBar.setVisibility(topBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             });
             return itemView;
