@@ -36,9 +36,9 @@ public class MainActivity extends AppCompatActivity {
         new AppUtils(this);
         AppUtils.setDailyReminder(this, true);
 
-        favoritesButton = (ImageView) findViewById(R.id.ivFav);
-        policyButton = (ImageView) findViewById(R.id.ivPolicy);
-        recyclerView = (RecyclerView) findViewById(R.id.rc1);
+        favoritesButton = findViewById(R.id.ivFav);
+        policyButton = findViewById(R.id.ivPolicy);
+        recyclerView = findViewById(R.id.rc1);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
 
             public CategoryHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.tvCat);
+                label = itemView.findViewById(R.id.tvCat);
             }
         }
     }

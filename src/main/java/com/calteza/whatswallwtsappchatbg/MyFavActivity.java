@@ -130,9 +130,9 @@ public class MyFavActivity extends AppCompatActivity {
 
             public ThumbHolder(View itemView) {
                 super(itemView);
-                frameView = (FrameLayout) itemView.findViewById(R.id.flA);
-                thumbView = (ImageView) itemView.findViewById(R.id.ivA);
-                selectView = (ImageView) itemView.findViewById(R.id.ivB);
+                frameView = itemView.findViewById(R.id.flA);
+                thumbView = itemView.findViewById(R.id.ivA);
+                selectView = itemView.findViewById(R.id.ivB);
                 int dispWidth = MyFavActivity.this.getResources().getDisplayMetrics().widthPixels;
                 // Thumb width is half the screen less 24 dp, and the height is 1.5 times that in
                 // integer math. If dpToPx(24) were 72 on a 1080 px screen, the width would be 468
@@ -166,19 +166,19 @@ public class MyFavActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_fav);
 
         //admob ads implementation-------------------------------------------
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.shining_banner_ads));
         adContainer.addView(bannerAd);
         loadBannerAd();
         //------------------------------------------------------------------
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        backButton = findViewById(R.id.ivBack);
 
-        gridView = (RecyclerView) findViewById(R.id.rc1);
+        gridView = findViewById(R.id.rc1);
         // Two columns, to match the half-screen thumb width set in ThumbHolder.
         gridView.setLayoutManager(new GridLayoutManager(this, 2));
-        emptyView = (TextView) findViewById(R.id.tvEmpty);
+        emptyView = findViewById(R.id.tvEmpty);
         backButton.setOnClickListener(createBackClickListener());
 
         // Runs last because it needs the layout manager and both views in place.

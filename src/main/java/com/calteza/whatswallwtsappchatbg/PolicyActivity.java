@@ -15,7 +15,7 @@ public class PolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
-        WebView webView = (WebView) findViewById(R.id.webPolicy);
+        WebView webView = findViewById(R.id.webPolicy);
         // JavaScript is enabled before loadUrl, so the page's scripts run from its first load.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("file:///android_asset/privacy_policy.html");

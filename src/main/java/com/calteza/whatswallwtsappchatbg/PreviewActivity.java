@@ -185,9 +185,9 @@ public class PreviewActivity extends AppCompatActivity {
         setAsDialog.setContentView(R.layout.dialog_set_as);
         setAsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        final ImageView closeButton = (ImageView) setAsDialog.findViewById(R.id.ivClose);
+        final ImageView closeButton = setAsDialog.findViewById(R.id.ivClose);
 
-        final ImageView saveButton = (ImageView) setAsDialog.findViewById(R.id.ivSave);
+        final ImageView saveButton = setAsDialog.findViewById(R.id.ivSave);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -401,7 +401,7 @@ public class PreviewActivity extends AppCompatActivity {
         p.setMessage("Showing ads...");
         p.setCancelable(false);
         p.show();
-        Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -422,7 +422,7 @@ public class PreviewActivity extends AppCompatActivity {
         loadInterstitialAd();
 
         //admob ads implementation-------------------------------------------
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.shining_banner_ads));
         adContainer.addView(bannerAd);
@@ -431,15 +431,15 @@ public class PreviewActivity extends AppCompatActivity {
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         favoritesStore = new FavDbHelper(this);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        favoriteButton = (ImageView) findViewById(R.id.ivFavorite);
-        setAsButton = (ImageView) findViewById(R.id.ivSetAs);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        topBar = (RelativeLayout) findViewById(R.id.rlTop);
-        prevButton = (ImageView) findViewById(R.id.ivPrev);
-        nextButton = (ImageView) findViewById(R.id.ivNext);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
-        shareWhatsAppButton = (ImageView) findViewById(R.id.ivShareToWhatsApp);
+        backButton = findViewById(R.id.ivBack);
+        favoriteButton = findViewById(R.id.ivFavorite);
+        setAsButton = findViewById(R.id.ivSetAs);
+        viewPager = findViewById(R.id.viewPager);
+        topBar = findViewById(R.id.rlTop);
+        prevButton = findViewById(R.id.ivPrev);
+        nextButton = findViewById(R.id.ivNext);
+        shareButton = findViewById(R.id.ivShare);
+        shareWhatsAppButton = findViewById(R.id.ivShareToWhatsApp);
         // The adapter is set before setCurrentItem so the "p1" start index is in range.
         // updateNavButtons is then called directly for that first page.
         viewPager.setAdapter(new PreviewPagerAdapter());
@@ -521,7 +521,7 @@ public class PreviewActivity extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int pagePosition, Object view) {
-            ((ViewPager) container).removeView((View) view);
+            container.removeView((View) view);
         }
 
         @Override
@@ -532,9 +532,9 @@ public class PreviewActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View itemView = LayoutInflater.from(PreviewActivity.this).inflate(R.layout.item_preview, container, false);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.iv1);
+            ImageView imageView = itemView.findViewById(R.id.iv1);
             Glide.with(PreviewActivity.this).load(previewPaths.get(position)).into(imageView);
-            ((ViewPager) container).addView(itemView, 0);
+            container.addView(itemView, 0);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

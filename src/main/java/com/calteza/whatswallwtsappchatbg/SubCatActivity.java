@@ -41,7 +41,7 @@ public class SubCatActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     ImageView backButton;
     TextView titleView;
-    private android.widget.FrameLayout adContainer;
+    private FrameLayout adContainer;
     private AdView adView;
 
     /**
@@ -79,9 +79,9 @@ public class SubCatActivity extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.shining_banner_ads));
         adContainer.addView(adView);
         loadAd();
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        recyclerView = (RecyclerView) findViewById(R.id.rc1);
+        backButton = findViewById(R.id.ivBack);
+        titleView = findViewById(R.id.tvTitle);
+        recyclerView = findViewById(R.id.rc1);
         recyclerView.setLayoutManager(new GridLayoutManager(SubCatActivity.this, 2));
         backButton.setOnClickListener(createBackClickListener());
         // Runs last because it writes to titleView and recyclerView, which are looked up just
@@ -195,9 +195,9 @@ public class SubCatActivity extends AppCompatActivity {
 
             public ImageHolder(View itemView) {
                 super(itemView);
-                frame = (FrameLayout) itemView.findViewById(R.id.flA);
-                imageA = (ImageView) itemView.findViewById(R.id.ivA);
-                imageB = (ImageView) itemView.findViewById(R.id.ivB);
+                frame = itemView.findViewById(R.id.flA);
+                imageA = itemView.findViewById(R.id.ivA);
+                imageB = itemView.findViewById(R.id.ivB);
                 // Cell height is 1.5 times (half the screen width minus 24 dp). For example, at
                 // 1080 px and density 3: 540 - 72 = 468, so the height is 702.
                 int width = (getResources().getDisplayMetrics().widthPixels / 2) - AppUtils.dpToPx(24);
