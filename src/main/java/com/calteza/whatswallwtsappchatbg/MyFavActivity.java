@@ -148,8 +148,8 @@ public class MyFavActivity extends AppCompatActivity {
      * favorites only the empty text shows, and the earlier adapter stays on the hidden grid.
      */
     private void reloadFavorites() {
-        FavDbHelper FavDbHelper = new FavDbHelper(this);
-        favoritePaths = FavDbHelper.getFavorites();
+        FavDbHelper favoritesStore = new FavDbHelper(this);
+        favoritePaths = favoritesStore.getFavorites();
         if (favoritePaths.isEmpty()) {
             gridView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

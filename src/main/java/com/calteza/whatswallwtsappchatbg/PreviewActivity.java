@@ -282,11 +282,11 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * When b is true the image goes through the system chooser. When it is false, only the first
-     * installed of two fixed packages is offered. Either way the image is re-encoded as PNG under
-     * "<app_name>/share", overwriting any file of the same name.
+     * When toAnyApp is true the image goes through the system chooser. When it is false, only the
+     * first installed of two fixed packages is offered. Either way the image is re-encoded as PNG
+     * under "<app_name>/share", overwriting any file of the same name.
      */
-    private void shareImage(boolean b) {
+    private void shareImage(boolean toAnyApp) {
         File imagePathFile = new File(previewPaths.get(viewPager.getCurrentItem()));
 
         File dirFile = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name) + "/share");
@@ -305,7 +305,7 @@ public class PreviewActivity extends AppCompatActivity {
             return;
         }
 
-        if (b) {
+        if (toAnyApp) {
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT,"Set your WhatsApp chat wallpaper using this fabulous app. Tap here to download now.\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
@@ -364,8 +364,8 @@ public class PreviewActivity extends AppCompatActivity {
                 interstitialAd = null;
             }
             @Override
-            public void onAdLoaded(InterstitialAd at) {
-                interstitialAd = at;
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = ad;
             }
         });
     }

@@ -164,8 +164,8 @@ public class SubCatActivity extends AppCompatActivity {
                 params.bottomMargin = AppUtils.dpToPx(12);
             else
                 params.bottomMargin = 0;
-            Glide.with(SubCatActivity.this).load(filePaths.get(position)).into(holder.imageA);
-            holder.imageB.setOnClickListener(new View.OnClickListener() {
+            Glide.with(SubCatActivity.this).load(filePaths.get(position)).into(holder.thumbView);
+            holder.selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Preventing multiple clicks, using threshold of 1 second
@@ -191,17 +191,17 @@ public class SubCatActivity extends AppCompatActivity {
 
         private class ImageHolder extends RecyclerView.ViewHolder {
             FrameLayout frame;
-            ImageView imageA, imageB;
+            ImageView thumbView, selectView;
 
             public ImageHolder(View itemView) {
                 super(itemView);
                 frame = itemView.findViewById(R.id.flA);
-                imageA = itemView.findViewById(R.id.ivA);
-                imageB = itemView.findViewById(R.id.ivB);
+                thumbView = itemView.findViewById(R.id.ivA);
+                selectView = itemView.findViewById(R.id.ivB);
                 // Cell height is 1.5 times (half the screen width minus 24 dp). For example, at
                 // 1080 px and density 3: 540 - 72 = 468, so the height is 702.
                 int width = (getResources().getDisplayMetrics().widthPixels / 2) - AppUtils.dpToPx(24);
-                imageA.getLayoutParams().height = width + width / 2;
+                thumbView.getLayoutParams().height = width + width / 2;
             }
         }
     }

@@ -63,7 +63,7 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Boolean> {
      * zipFile.isEncrypted() returns true.
      */
     private boolean extractAsset(String assetName, String password, String outputName) {
-        boolean b = false;
+        boolean extracted = false;
         AssetManager assetManager = context.getAssets();
 
         try {
@@ -78,7 +78,7 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Boolean> {
                     zipFile.setPassword(password.toCharArray());
                 }
                 zipFile.extractAll(context.getFilesDir()+"/");
-                b = true;
+                extracted = true;
 
             } catch (ZipException zipException) {
                 zipException.printStackTrace();
@@ -87,7 +87,7 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
         }
 
-        return b;
+        return extracted;
     }
 
     @Override
